@@ -144,6 +144,7 @@ public class RemoteInstrument
 			m_connection.disconnect();
             // Waits until the receive thread sees the closed connection and leaves its loop.
             m_receiver.join();
+			m_notDispatcher.deactivate();
 			m_notDispatcher = null;
         } 
         catch (Exception e) 
@@ -283,9 +284,10 @@ public class RemoteInstrument
     {
         try 
         {
-			// Drops permits left by late or extra replies so they are not taken as this command's
-			// reply.
+			// Drops permits and data left by late or extra replies so they are not taken as this
+			// command's reply.
 			m_respReady.drainPermits();
+			m_respBuffer.setLength(0);
 			clearResponse();
 			m_waiting = true;
 			OutputStream sout = m_connection.getOutputStream();

@@ -148,6 +148,8 @@ public class RemoteInstrumentTest
 		m_instr.addNotificationHandler(handler);
 		m_instr.addNotificationHandler(handler);
 		m_instr.addNotificationHandler(second::add);
+		BlockingQueue<Thread> dispatcher = new LinkedBlockingQueue<Thread>();
+		m_instr.addNotificationHandler(n -> dispatcher.add(Thread.currentThread()));
 
 		m_instr.tryCommand("LCD Notify");
 		assertEquals("LCD-CHANGE", first.poll(5, TimeUnit.SECONDS));
@@ -156,6 +158,12 @@ public class RemoteInstrumentTest
 		assertEquals("LED-CHANGE", first.poll(5, TimeUnit.SECONDS));
 		assertEquals("LED-CHANGE", second.poll(5, TimeUnit.SECONDS));
 		assertNull(first.poll(300, TimeUnit.MILLISECONDS));
+
+		// Disconnecting ends the dispatcher thread.
+		Thread thread = dispatcher.poll(5, TimeUnit.SECONDS);
+		m_instr.disconnect();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test public void alternateChannelAnswersBesideTheMainConnection() throws Exception

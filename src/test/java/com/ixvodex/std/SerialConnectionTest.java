@@ -56,6 +56,10 @@ public class SerialConnectionTest
 			instr.tryCommand("LCD Over serial");
 			assertEquals("LCD-CHANGE", notes.poll(5, TimeUnit.SECONDS));
 			assertEquals("Over serial", instr.tryQuery("LCD?"));
+			// A reply that arrives after its command timed out is not taken for the next command's.
+			assertEquals("ERROR: Send Timeout", instr.sendCmd("DELAY 1000", 300).getResponse());
+			Thread.sleep(1200);
+			assertEquals("Over serial", instr.tryQuery("LCD?"));
 
 			InstrumentResponse resp = instr.sendCmd("LED 1 DIM");
 			assertTrue(resp.isError());
