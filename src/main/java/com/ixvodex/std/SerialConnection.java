@@ -76,11 +76,20 @@ public class SerialConnection implements IRemoteConnection
 
 		// Get the port
 		m_serialPort = (SerialPort) portId.open(m_portName, timeoutMSec);
-    	// 8 data bits, 1 stop bit, no parity.
-    	m_serialPort.setSerialPortParams(m_baudRate, 8, 1, 0);
-		// Reads return after 3000 ms with no data, so the receive loop checks the connection
-		// again.
-		m_serialPort.enableReceiveTimeout(3000);
+		try
+		{
+			// 8 data bits, 1 stop bit, no parity.
+			m_serialPort.setSerialPortParams(m_baudRate, 8, 1, 0);
+			// Reads return after 3000 ms with no data, so the receive loop checks the connection
+			// again.
+			m_serialPort.enableReceiveTimeout(3000);
+		}
+		catch (Exception e)
+		{
+			// A port that can't be set up is closed again, so a later connect can open it.
+			m_serialPort.close();
+			throw e;
+		}
     	m_isConnected = true;
 	}
 
