@@ -140,7 +140,7 @@ public class StdConnectionManager implements IConnectionManager
 * the applet.  If no such host address is found or a connection cannot be made,
 * a null instrument is returned
 */
-	public RemoteInstrument getAppletInstrument()
+	public synchronized RemoteInstrument getAppletInstrument()
 	{
 		RemoteInstrument instr;
 		String ip = getAppletServerIP();
@@ -169,7 +169,7 @@ public class StdConnectionManager implements IConnectionManager
 	 * Reuses the first managed instrument or makes one, then connects it; returns null when
 	 * connecting fails.
 	 */
-	public RemoteInstrument getDefaultInstrument()
+	public synchronized RemoteInstrument getDefaultInstrument()
 	{
 		RemoteInstrument instr = null;
 

@@ -121,16 +121,12 @@ public class DbUtil
 		if (node.getDocument() == null)
 			return false;
 
-		try {
-			FileOutputStream stream = new FileOutputStream (file);
+		try (FileOutputStream stream = new FileOutputStream (file)) {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 
 			transformer.setOutputProperty (OutputKeys.METHOD, "xml");
 			transformer.setOutputProperty (OutputKeys.INDENT, "yes");
 			transformer.transform (new DOMSource(node.getDocument()), new StreamResult(stream));
-			// The stream is closed only on success; when transform fails it stays open until
-			// collected.
-			stream.close();
 			return true;
 		} catch (TransformerConfigurationException e) {
 			System.out.println ("\n** Transformer Factory error");
