@@ -39,10 +39,10 @@ public class RemoteInstrument
         m_connection = connection;
         m_console = console;
 
+		// Without a console given, messages go to the system console.
 		if ( console == null )
             m_console = new SystemConsole();
 
-		// Without a console given, messages go to the system console.
 		m_recvBuffer = new byte[RECV_MAX];
         m_respReady = new Semaphore(0);
         m_promptComplete = true;
@@ -358,7 +358,7 @@ public class RemoteInstrument
                     if (m_debug)
                         System.out.println("R-->: " + data);
                     m_respBuffer.append(data);
-                    ProcessBuffer();
+                    processBuffer();
 				}
 			}
 		}
@@ -372,7 +372,7 @@ public class RemoteInstrument
      * Runs on the receive thread; takes complete lines from the buffer while a command is waiting,
      * leaving partial data for the next read.
      */
-    private void ProcessBuffer()
+    private void processBuffer()
     {
         int stop;
         String terminator;
