@@ -12,12 +12,7 @@ import org.w3c.dom.NodeList;
  */
 public class DbNode
 {
-	/**
-	 * Same value as Node.ELEMENT_NODE.
-	 */
-	static final int ELEMENT_TYPE = 1;
-
-	private Document m_root = null;
+	private Document m_document = null;
 	private Node     m_domNode;
 	/**
 	 * Null means every element child counts; otherwise only children with these exact names do.
@@ -37,10 +32,10 @@ public class DbNode
 /**
  * Constructs an instance of a DbNode from a DOM tree.
  */
-	public DbNode(Document root, Node node)
+	public DbNode(Document document, Node node)
 	{
 		m_domNode = node;
-		m_root = root;
+		m_document = document;
 		m_elementTypes=null;
 	}
 
@@ -49,7 +44,7 @@ public class DbNode
  */
 	public Document getDocument ()
 	{
-		return m_root;
+		return m_document;
 	}
 
 /**
@@ -144,7 +139,6 @@ public class DbNode
  */
 	public DbNode getNode (int index)
 	{
-		DbNode node;
 		int    count = 0;
 		NodeList list = m_domNode.getChildNodes();
 
@@ -159,8 +153,7 @@ public class DbNode
 				{
 					// Child wrappers carry no Document and no filter, so they cannot be edited and
 					// list every element child.
-					node = new DbNode (n);
-					return node;
+					return new DbNode (n);
 				}
 		}
 		return null;
@@ -185,14 +178,14 @@ public class DbNode
  */
 	public DbNode createChild (String name)
 	{
-		if (m_root == null)
+		if (m_document == null)
 			return null;
 		// This node must be an Element; a root made by DbUtil.newDocument always is.
 		Element elem = (Element)m_domNode;
-		Element node = m_root.createElement (name);
+		Element node = m_document.createElement (name);
 
 		elem.appendChild(node);
-		return new DbNode (m_root,node);
+		return new DbNode (m_document,node);
 	}
 
 /**
@@ -233,7 +226,7 @@ public class DbNode
 	public void addAttr(String name, String value)
 	{
 		// Read-only wrappers have no Document, so the attribute is quietly dropped.
-		if (m_root == null)
+		if (m_document == null)
 			return;
 		((Element)m_domNode).setAttribute (name,value);
 	}
@@ -323,10 +316,10 @@ public class DbNode
 	public void addElement (String key, String value)
 	{
 		// Without an owning Document no element can be created, so the value is quietly dropped.
-		if (m_root == null)
+		if (m_document == null)
 			return;
 
-		Element node = m_root.createElement (key);
+		Element node = m_document.createElement (key);
 
 		node.setTextContent (value);
 		((Element)m_domNode).appendChild(node);
@@ -376,7 +369,7 @@ public class DbNode
 //
 	private boolean isElement (Node node)
 	{
-		if (node.getNodeType() != ELEMENT_TYPE)
+		if (node.getNodeType() != Node.ELEMENT_NODE)
 			return false;
 
 		// Names are compared exactly, prefix included, so "ipo:x" does not match "x".

@@ -33,7 +33,7 @@ public class DbUtil
 	{
 		DocumentBuilder builder;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		Document root = null;
+		Document doc = null;
 
 		try {
 	// external entities are not resolved
@@ -45,10 +45,10 @@ public class DbUtil
 			addErrorHandler (builder);
 			// Recoverable errors are thrown by the handler and end up in the SAXException catch
 			// below.
-			root = builder.parse (file);
+			doc = builder.parse (file);
 			// Returns null when no top-level element matches docType, so a wrong type looks the
 			// same as a failed parse.
-			return getRoot (root,docType);
+			return getRoot (doc,docType);
 		}
 		catch (SAXException e)
 		{
@@ -197,19 +197,17 @@ public class DbUtil
 		);
 	}
 
-	private static DbNode getRoot (Document root, String docType)
+	private static DbNode getRoot (Document doc, String docType)
 	{
-		DbNode wrapper;
-		NodeList children = root.getChildNodes();
+		NodeList children = doc.getChildNodes();
 		int count = children.getLength();
 
 		for (int i=0; i<count; i++)
 		{
 			Node node = children.item(i);
 
-			// 1 is Node.ELEMENT_NODE; comments and processing instructions at document level are
-			// skipped.
-			if (node.getNodeType() == 1)
+			// Comments and processing instructions at document level are skipped.
+			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 				String name = node.getNodeName();
 
@@ -219,8 +217,7 @@ public class DbUtil
 				{
 					// The wrapper is made without the Document, so a loaded document cannot be
 					// edited or saved through it.
-					wrapper = new DbNode (node);
-					return wrapper;
+					return new DbNode (node);
 				}
 			}
 		}
