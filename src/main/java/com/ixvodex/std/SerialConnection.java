@@ -157,7 +157,7 @@ public class SerialConnection implements IRemoteConnection
 		String[] portNames = new String[availablePorts.size()];
 		for ( int i=0; i<availablePorts.size(); i++)
 		{
-			portNames[i] = ((CommPortIdentifier)availablePorts.get(i)).getName();
+			portNames[i] = availablePorts.get(i).getName();
 		}
 
 		return(portNames);

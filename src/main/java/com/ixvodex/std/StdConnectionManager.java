@@ -108,7 +108,7 @@ public class StdConnectionManager implements IConnectionManager
 			try	{
 				ip = applet.getCodeBase().getHost();
 			}
-			catch (java.lang.NullPointerException e) { ip = ""; }
+			catch (NullPointerException e) { ip = ""; }
 		}
 		return ip;
 	}
